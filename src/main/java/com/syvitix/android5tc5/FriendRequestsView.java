@@ -187,7 +187,9 @@ public class FriendRequestsView extends FrameLayout implements View.OnClickListe
 	    addView(bigProgress);
 	}
 	
-	public void onDetachedFromWindoow(){
+	@Override
+	public void onDetachedFromWindow(){
+		super.onDetachedFromWindow();
 		if(currentReq!=null)
 			currentReq.cancel();
 	}
@@ -583,7 +585,7 @@ public class FriendRequestsView extends FrameLayout implements View.OnClickListe
 					v.findViewById(R.id.friend_req_mf3).setVisibility(req.numMutualFriends>2 ? View.VISIBLE : View.GONE);
 					v.findViewById(R.id.friend_req_mf4).setVisibility(req.numMutualFriends>3 ? View.VISIBLE : View.GONE);
 					v.findViewById(R.id.friend_req_mf5).setVisibility(req.numMutualFriends>4 ? View.VISIBLE : View.GONE);
-					for(int i=0;i<req.mutualFriends.length;i++){
+					for(int i=0;i<req.mutualFriends.length && i<5;i++){
 						if(imgLoader.isAlreadyLoaded(req.mutualFriends[i].photo)){
 							getMImageView(i, v).setImageBitmap(imgLoader.get(req.mutualFriends[i].photo));
 						}else{

@@ -1,0 +1,14 @@
+package com.syvitix.android5tc5;
+
+/**
+ * Hands log lines on to android.util.Log.
+ */
+public class Log
+{
+	public static void d(String tag, String msg){
+		android.util.Log.d(tag, msg);
+	}
+	public static void i(String tag, String msg){
+		android.util.Log.i(tag, msg);
+	}
+}
