@@ -8,11 +8,15 @@ public class FriendsAdd extends APIRequest
 	private int uid;
 
 	public FriendsAdd(int uid, String message){
-		super("friends.add");
-		this.uid=uid;
-		param("user_id", uid);
+		this("friends.add", uid);
 		if(message!=null)
 			param("text", message);
+	}
+
+	protected FriendsAdd(String method, int uid){
+		super(method);
+		this.uid=uid;
+		param("user_id", uid);
 	}
 
 	public FriendsAdd setCallback(Callback c){
