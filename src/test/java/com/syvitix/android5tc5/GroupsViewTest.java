@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SearchView;
 
 import com.syvitix.android5tc5.api.Group;
 import com.syvitix.android5tc5.data.Groups;
@@ -69,7 +70,8 @@ public class GroupsViewTest extends StubTest
 			stub.addGroup(100+i, "Club "+i, 0, 0, 0, 2);
 		GroupsView view=(GroupsView) start("GroupsFragment", null);
 		ListView list=(ListView) view.getChildAt(0);
-		view.updateFilter("CLUB");
+		SearchView search=(SearchView) shadowOf(controller.get()).getOptionsMenu().getItem(0).getActionView();
+		search.setQuery("CLUB", false);
 		waitUi();
 		// Local matches from the user's groups, then the first 50 of the 100 that the first request asks for.
 		assertEquals(Arrays.asList(1, 50), Arrays.asList(adapter(list).getItemCount(0), adapter(list).getItemCount(1)));
@@ -82,12 +84,12 @@ public class GroupsViewTest extends StubTest
 		waitUi();
 		assertEquals(113, adapter(list).getItemCount(1));
 
-		view.updateFilter("");
+		search.setQuery("", false);
 		waitUi();
 		assertEquals(6, adapter(list).getItemCount(0));
 
 		stub.stop();
-		view.updateFilter("chess");
+		search.setQuery("chess", false);
 		waitUi();
 		assertEquals(string(R.string.err_text), ShadowToast.getTextOfLatestToast());
 	}

@@ -88,8 +88,8 @@ public abstract class StubTest
 
 	/** Lets the requests and image loads answer and the UI thread run what they posted. */
 	protected void waitUi() throws Exception{
-		for(int i=0;i<8;i++){
-			Thread.sleep(40);
+		for(int i=0;i<12;i++){
+			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		}
 	}
