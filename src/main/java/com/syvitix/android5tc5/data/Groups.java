@@ -28,15 +28,14 @@ public class Groups
 				update();
 			}
 			public void fail(int ecode, String emsg){
-				if(listener!=null)
-					listener.onGroupsUpdated(groups==null ? new ArrayList<Group>() : new ArrayList<Group>(groups));
+				update();
 			}
 		}).exec();
 	}
 
 	private static void update(){
 		if(listener!=null)
-			listener.onGroupsUpdated(new ArrayList<Group>(groups));
+			listener.onGroupsUpdated(groups==null ? new ArrayList<Group>() : new ArrayList<Group>(groups));
 	}
 
 	public interface Listener{
