@@ -155,12 +155,13 @@ public class FriendRequestsView extends FrameLayout implements View.OnClickListe
 			}
 		});
 	    moreAvailable=false;
-	    // The next page is fetched only when the last item is reached and moreAvailable is set.
+	    // The next page is fetched only when the last item is reached, moreAvailable is set and
+	    // no load is running.
 	    imgLoader=new ListImageLoaderWrapper(new FriendReqPhotosAdapter(), list, new ListImageLoaderWrapper.Listener() {
 	    	public void onScrollStopped(){}
 	    	public void onScrollStarted(){}
 	    	public void onScrolledToLastItem(){
-	    		if(moreAvailable){
+	    		if(moreAvailable && !dataLoading){
 	    			loadData();
 	    		}
 	    	}
@@ -259,6 +260,7 @@ public class FriendRequestsView extends FrameLayout implements View.OnClickListe
 						if(refreshing){
 							list.refreshDone();
 							refreshing=false;
+							lastUpdate=(int)(System.currentTimeMillis()/1000L);
 						}
 					}
 				});
@@ -643,6 +645,11 @@ public class FriendRequestsView extends FrameLayout implements View.OnClickListe
 	
 	@Override
 	public void onRefresh() {
+		// A page still loading would be taken for the refresh, so the pull ends at once.
+		if(dataLoading){
+			list.refreshDone();
+			return;
+		}
 		refreshing=true;
 		loadData();
 	}

@@ -278,10 +278,10 @@ public class GroupsView extends FrameLayout implements RefreshableListView.OnRef
 			currentSearchReq=new GroupsSearch(searchQuery, sections.get(1).list.size(), sections.get(1).list.size()==0 ? 100 : 50).setCallback(new GroupsSearch.Callback(){
 				public void success(java.util.List<Group> groups, int subs){
 					try{
-						// A page of 50 or fewer goes straight to the list when a request is
-						// waiting for it, otherwise into preload.
+						// A page of 50 or fewer goes straight to the list when it is the first
+						// page or a request is waiting for it, otherwise into preload.
 						if(groups.size()<=50){
-							if(preloadOnReady)
+							if(preloadOnReady || sections.get(1).list.size()==0)
 								sections.get(1).list.addAll(groups);
 							else
 								preloadedSearch.addAll(groups);

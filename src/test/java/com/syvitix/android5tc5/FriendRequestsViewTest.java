@@ -56,6 +56,13 @@ public class FriendRequestsViewTest extends StubTest
 		list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
 	}
 
+	/** Scrolls the list at once, so no answer comes in between. */
+	private static void scrollTo(ListView list, int pos){
+		list.setSelection(pos);
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+	}
+
 	private void addRequests(int from, int n) throws Exception{
 		for(int i=0;i<n;i++){
 			stub.addUser(from+i, "User "+i, null);
@@ -94,6 +101,24 @@ public class FriendRequestsViewTest extends StubTest
 			uids.add(adapter(view).getItemId(1, i));
 		assertEquals(23, uids.size());
 		assertEquals(23, adapter(view).getItemCount(1));
+		assertEquals(4, adapter(view).getItemCount(0));
+	}
+
+	@Test
+	public void pageAndPullWaitForTheLoadInFlight() throws Exception{
+		addRequests(100, 40);
+		View view=start("FriendRequestsFragment", null);
+		ListView list=list(view);
+		// A pull while the next page loads keeps that page's place.
+		scrollTo(list, list.getCount()-2);
+		scrollTo(list, 0);
+		pull(list, 300, true);
+		waitUi();
+		assertEquals(Arrays.asList(40, 9L), Arrays.asList(adapter(view).getItemCount(1), adapter(view).getItemId(1, 0)));
+		// Reaching the end while a pull reloads asks for no second first page.
+		pull(list, 300, true);
+		scrollTo(list, list.getCount()-2);
+		waitUi();
 		assertEquals(4, adapter(view).getItemCount(0));
 	}
 

@@ -88,8 +88,13 @@ public class GroupsViewTest extends StubTest
 		waitUi();
 		assertEquals(6, adapter(list).getItemCount(0));
 
-		stub.stop();
+		// A first page of 50 or fewer shows at once.
 		search.setQuery("chess", false);
+		waitUi();
+		assertEquals(Arrays.asList(2, 2), Arrays.asList(adapter(list).getItemCount(0), adapter(list).getItemCount(1)));
+
+		stub.stop();
+		search.setQuery("book", false);
 		waitUi();
 		assertEquals(string(R.string.err_text), ShadowToast.getTextOfLatestToast());
 	}
