@@ -40,7 +40,7 @@ public class GroupsView extends FrameLayout implements RefreshableListView.OnRef
 	private boolean showOnline=false;
 	private EmptyView emptyView;
 	private String searchQuery=null;
-	private FriendsAdapter adapter;
+	private GroupsAdapter adapter;
 	private PinnedHeaderListView list;
 	private ProgressBar progress;
 	private ArrayList<Group> preloadedSearch=new ArrayList<Group>();
@@ -72,7 +72,7 @@ public class GroupsView extends FrameLayout implements RefreshableListView.OnRef
 		list=new PinnedHeaderListView(getContext());
 		list.addFooterView(footerView, null, false);
 		footerView.setVisible(false);
-		list.setAdapter(adapter=new FriendsAdapter());
+		list.setAdapter(adapter=new GroupsAdapter());
 		list.setSelector(R.drawable.highlight);
 		
 		int side=getResources().getDimensionPixelOffset(R.dimen.list_side_padding);
@@ -121,7 +121,7 @@ public class GroupsView extends FrameLayout implements RefreshableListView.OnRef
 			}
 		});
 
-		imgLoader=new ListImageLoaderWrapper(new FriendsPhotosAdapter(), list, new ListImageLoaderWrapper.Listener() {
+		imgLoader=new ListImageLoaderWrapper(new GroupsPhotosAdapter(), list, new ListImageLoaderWrapper.Listener() {
 			@Override
 			public void onScrollStopped() {}
 			@Override
@@ -214,7 +214,7 @@ public class GroupsView extends FrameLayout implements RefreshableListView.OnRef
 		updateList();
 		list.setSelection(0);
 	}
-	public void setUserSections(boolean enabled){
+	public void setUseSections(boolean enabled){
 		useSections=enabled;
 		createSections();
 	}
@@ -224,8 +224,8 @@ public class GroupsView extends FrameLayout implements RefreshableListView.OnRef
 		if(showHints){
 			Collections.sort(groups, new Comparator<Group>() {
 				@Override
-				public int compare(Group eventSnippet, Group eventSnippet2) {
-					return eventSnippet.startTime==eventSnippet2.startTime ? eventSnippet.id<=eventSnippet2.id ? -1 : 1 : eventSnippet.startTime<=eventSnippet2.startTime ? -1 : 1;
+				public int compare(Group g1, Group g2) {
+					return g1.startTime==g2.startTime ? g1.id<=g2.id ? -1 : 1 : g1.startTime<=g2.startTime ? -1 : 1;
 				}
 			});
 			// The current time is in seconds, the unit startTime is compared in.
@@ -276,7 +276,7 @@ public class GroupsView extends FrameLayout implements RefreshableListView.OnRef
 			}
 			if(!moreAvailable) return;
 			currentSearchReq=new GroupsSearch(searchQuery, sections.get(1).list.size(), sections.get(1).list.size()==0 ? 100 : 50).setCallback(new GroupsSearch.Callback(){
-				public void success(java.util.List<Group> groups, int subs){
+				public void success(List<Group> groups, int subs){
 					try{
 						// A page of 50 or fewer goes straight to the list when it is the first
 						// page or a request is waiting for it, otherwise into preload.
@@ -365,7 +365,7 @@ public class GroupsView extends FrameLayout implements RefreshableListView.OnRef
 	public void onScrolled(float delta) {
 	}
 
-	private class FriendsAdapter extends MultiSectionAdapter implements SectionIndexer{
+	private class GroupsAdapter extends MultiSectionAdapter implements SectionIndexer{
 
 		@Override
 		public View getView(int section, int position, View convertView) {
@@ -442,11 +442,11 @@ public class GroupsView extends FrameLayout implements RefreshableListView.OnRef
 
 		@Override
 		public Object[] getSections() {
-			return (Object[]) sections.toArray(new Section[]{});
+			return sections.toArray(new Section[]{});
 		}
 	}
 
-	private class FriendsPhotosAdapter extends MultiSectionImageLoaderAdapter {
+	private class GroupsPhotosAdapter extends MultiSectionImageLoaderAdapter {
 		@Override
 		public int getSectionCount() {
 			return sections.size();
