@@ -13,9 +13,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -129,7 +127,7 @@ public class FriendRequestsView extends FrameLayout implements View.OnClickListe
 		list.addFooterView(footerView);
 		list.setAdapter(adapter=new FriendRequestsAdapter());
 		list.setDivider(null);
-		if(Build.VERSION.SDK_INT<11)
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)
 			list.setBackgroundColor(0xffe5e5e5);
 		list.setCacheColorHint(0xffe5e5e5);
 		list.setVerticalFadingEdgeEnabled(false);
@@ -363,7 +361,6 @@ public class FriendRequestsView extends FrameLayout implements View.OnClickListe
 			return;
 		// State 1 is replaced right away by 2 (add) or 3 (decline) below.
 		req.state=1;
-		final ViewFlipper flipper=(ViewFlipper)(((View)v.getTag(R.id.freqs_tag_parent)).findViewById(R.id.friend_req_flipper));
 		if("add".equals(v.getTag().toString())){
 			req.state=2;
 			animateStateTransition((View)v.getTag(R.id.freqs_tag_parent), true, isSuggestion);
@@ -372,9 +369,6 @@ public class FriendRequestsView extends FrameLayout implements View.OnClickListe
 				public void success(int uid, int result) {
 					if(result==2){
 						Friends.add(req.profile);
-					}
-					if(visibleIDs.contains(uid)){
-						int _uid=(Integer)((View)v.getParent()).getTag();
 					}
 					// The global counter and broadcasts change only for rows bound from section 1.
 					boolean isReq=(Boolean)(((View)v.getTag(R.id.freqs_tag_parent)).getTag(R.id.freqs_tag_is_req));
@@ -430,14 +424,14 @@ public class FriendRequestsView extends FrameLayout implements View.OnClickListe
 		}
 		
 		resultText.setText(resId);
-		((TextView)flipper.findViewById(R.id.friend_req_result_text)).setTextColor(0xff999999);
+		resultText.setTextColor(0xff999999);
 		flipper.setDisplayedChild(2);
 	}
 	
 	/**
 	 * Maps mutual-friend index 0–4 to its image slot. Any other index yields null.
 	 */
-	private ImageView getMImageView(int i, View v){
+	private ImageView getMutualFriendImageView(int i, View v){
 		ImageView img=null;
 		switch(i){
 		case 0:
@@ -488,7 +482,7 @@ public class FriendRequestsView extends FrameLayout implements View.OnClickListe
 				return -1;
 			try{
 				// Any lookup failure yields id 0 instead of throwing.
-				return section==0 && recommends.size()>0 ? recommends.get(position).profile.uid : section==1 && reqs.size()>0 ? reqs.get(position).profile.uid : (long)suggestions.get(position).profile.uid;
+				return section==0 && recommends.size()>0 ? recommends.get(position).profile.uid : section==1 && reqs.size()>0 ? reqs.get(position).profile.uid : suggestions.get(position).profile.uid;
 			}catch(Exception x){
 				return 0;
 			}
@@ -589,16 +583,16 @@ public class FriendRequestsView extends FrameLayout implements View.OnClickListe
 					v.findViewById(R.id.friend_req_mf5).setVisibility(req.numMutualFriends>4 ? View.VISIBLE : View.GONE);
 					for(int i=0;i<req.mutualFriends.length && i<5;i++){
 						if(imgLoader.isAlreadyLoaded(req.mutualFriends[i].photo)){
-							getMImageView(i, v).setImageBitmap(imgLoader.get(req.mutualFriends[i].photo));
+							getMutualFriendImageView(i, v).setImageBitmap(imgLoader.get(req.mutualFriends[i].photo));
 						}else{
-							getMImageView(i, v).setImageResource(R.drawable.user_placeholder);
+							getMutualFriendImageView(i, v).setImageResource(R.drawable.user_placeholder);
 						}
 					}
 				}else{
 					v.findViewById(R.id.friend_req_nmutual).setVisibility(View.GONE);
 					for(int i=0;i<5;i++){
-						getMImageView(i, v).setImageResource(R.drawable.user_placeholder);
-						getMImageView(i, v).setVisibility(View.GONE);
+						getMutualFriendImageView(i, v).setImageResource(R.drawable.user_placeholder);
+						getMutualFriendImageView(i, v).setVisibility(View.GONE);
 					}
 				}
 				ViewFlipper flipper=(ViewFlipper)v.findViewById(R.id.friend_req_flipper);
@@ -665,7 +659,7 @@ public class FriendRequestsView extends FrameLayout implements View.OnClickListe
 	
 	public void onResume(){
 		imgLoader.activate();
-		((BaseAdapter)(((HeaderViewListAdapter)list.getAdapter()).getWrappedAdapter())).notifyDataSetInvalidated();
+		adapter.notifyDataSetInvalidated();
 	}
 	
 	@Override
@@ -683,7 +677,7 @@ public class FriendRequestsView extends FrameLayout implements View.OnClickListe
 					bigProgress.startAnimation(aa);
 				// Tag 0 marks the faded state, so each fade runs once per crossing instead of on
 				// every scroll event.
-				noReqsView.setTag((Integer)0);
+				noReqsView.setTag(0);
 			}
 		}else if(Integer.valueOf(0).equals(noReqsView.getTag())){
 			AlphaAnimation aa=new AlphaAnimation(0, 1);
@@ -767,7 +761,7 @@ public class FriendRequestsView extends FrameLayout implements View.OnClickListe
 							if(image==0){
 								((ImageView)view.findViewById(R.id.friend_req_photo)).setImageBitmap(bitmap);
 							}else{
-								getMImageView(image-1, view).setImageBitmap(bitmap);
+								getMutualFriendImageView(image-1, view).setImageBitmap(bitmap);
 							}
 						}
 					}
